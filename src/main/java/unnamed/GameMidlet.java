@@ -1,0 +1,70 @@
+package unnamed;
+
+import app.GameCore;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * startApp hands control to GameCore, which calls startGame after its one-time setup.
+ */
+public class GameMidlet extends MIDlet {
+
+    private Display display;
+    private GameScreen gameLoop;
+    private MemoryGame storage;
+    private boolean initialized;
+
+    public void initDisplay() {
+        this.display = Display.getDisplay(this);
+    }
+
+    public void startGame() throws MIDletStateChangeException {
+        if (!this.initialized) {
+            this.initialized = true;
+            this.initDisplay();
+        }
+
+        Runtime.getRuntime();
+        this.storage = new MemoryGame();
+        this.gameLoop = new GameScreen(this, this.storage);
+        Display monitor = this.display;
+        // Goes through GameCore so the screen is only stacked while a pushed screen is open.
+        GameCore.setScreen((Displayable) this.gameLoop);
+        this.storage.requestExit();
+        (new Thread(this.gameLoop)).start();
+        Runtime.getRuntime();
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        Display monitor = this.display;
+        GameCore.setScreen(null);
+        this.storage.dispose();
+        this.storage = null;
+        this.gameLoop = null;
+        System.gc();
+        GameCore.loadSecondary(4);
+    }
+
+    public final void shutdown() {
+        this.storage.dispose();
+        this.storage = null;
+        this.gameLoop = null;
+        System.gc();
+    }
+
+    @Override
+    public void startApp() {
+        GameCore.instance.start2();
+    }
+
+    public GameMidlet() {
+        // GameCore's display calls use GameCore.midlet, so it is set here before startApp runs.
+        GameCore.midlet = this;
+    }
+}
