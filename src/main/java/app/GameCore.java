@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.CharImages;
 import unnamed.GameMidlet;
 
 /**
@@ -34,6 +35,7 @@ public class GameCore implements Runnable {
 	private static boolean displayed;
 
 	public static void initialize() {
+		settings = new Settings();
 		String profiles = System.getProperty("microedition.profiles");
 		// A replacement instance is tried only when the profiles property contains "2".
 		if (profiles != null && profiles.indexOf("2") >= 0) {
@@ -53,12 +55,12 @@ public class GameCore implements Runnable {
 		loadPrimary(3);
 	}
 
-	public static void registerScene(int id, GlyphCache scene) {
+	public static void registerScene(int id, CharImages scene) {
 		scenes.put(new Integer(id), scene);
 	}
 
-	public static GlyphCache getScene(int id) {
-		return (GlyphCache) scenes.get(new Integer(id));
+	public static CharImages getScene(int id) {
+		return (CharImages) scenes.get(new Integer(id));
 	}
 
 	/**

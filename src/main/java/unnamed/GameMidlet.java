@@ -59,7 +59,7 @@ public class GameMidlet extends MIDlet {
     }
 
     @Override
-    public void startApp() {
+    public void startApp() throws MIDletStateChangeException {
         GameCore.instance.start2();
     }
 

@@ -576,6 +576,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // The loop is left after handing over, so this thread stops ticking.
                             this.midlet.destroyApp(false);
                             GameCore.loadSecondary(4);
+                            this.midlet.notifyDestroyed();
                             break;
                         }
                     } else {

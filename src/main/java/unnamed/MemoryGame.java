@@ -120,7 +120,7 @@ public final class MemoryGame implements Runnable {
         state = 14;
     }
 
-    public final void start() {
+    public final void finishSplash() {
         initialize();
     }
 
