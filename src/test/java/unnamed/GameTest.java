@@ -68,6 +68,14 @@ public class GameTest {
         }
     }
 
+    /** Select on the game-over or final-win screen starts a new game, through the splash. */
+    private static void selectRestartsAtTheSplash() {
+        MemoryGame ended = game();
+        press(SELECT);
+        await(() -> game() != ended);
+        awaitState(8);
+    }
+
     private static void opponentFinishes() {
         Vector picked = game().getOpponentSelected();
         for (String word : answers()) {
@@ -185,10 +193,7 @@ public class GameTest {
         opponentFinishes();
         awaitState(6);
         assertNotNull(game().getGameOverImage());
-        MemoryGame over = game();
-        press(SELECT);
-        await(() -> game() != over);
-        awaitState(8);
+        selectRestartsAtTheSplash();
     }
 
     @Test
@@ -212,10 +217,7 @@ public class GameTest {
         set(game(), "completedRounds", 9);
         playInOrder();
         awaitState(7);
-        MemoryGame won = game();
-        press(SELECT);
-        await(() -> game() != won);
-        awaitState(8);
+        selectRestartsAtTheSplash();
     }
 
     @Test
