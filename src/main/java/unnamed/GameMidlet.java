@@ -22,6 +22,10 @@ public class GameMidlet extends MIDlet {
     }
 
     public void startGame() throws MIDletStateChangeException {
+        // startApp runs again on resume after pauseApp; the running game then carries on.
+        if (this.storage != null) {
+            return;
+        }
         if (!this.initialized) {
             this.initialized = true;
             this.initDisplay();

@@ -184,8 +184,8 @@ public final class MemoryGame implements Runnable {
      * state is 1.
      */
     public final void startRound() {
-        state = 1;
         revealer = new WordPicker(answers, level);
+        state = 1;
         new Thread(revealer).start();
         System.gc();
     }
@@ -241,8 +241,10 @@ public final class MemoryGame implements Runnable {
 
     public final void selectTile() {
         if (state == 1) {
-            if (!locked) {
+            if (!locked && !tiles.isEmpty()) {
                 selected.addElement(tiles.elementAt(cursor));
+                // A wrong pick locks input at once, so no later pick joins it.
+                locked = !answers[selected.size() - 1].equals(selected.lastElement());
                 tiles.removeElementAt(cursor);
                 // After the removal the cursor may point past the end, so it is wrapped back to 0.
                 cursor = wrapIndex(cursor);
@@ -314,6 +316,9 @@ public final class MemoryGame implements Runnable {
         contentHeight = answers.length * boxImage.getHeight() + boxHeight
                 + monkeyImage.getHeight() * 4 / 5;
         stackY = boxHeight;
+        // A penalty cut short by the end of the last round does not carry over.
+        leftPenalty = rightPenalty = leftDelay = rightDelay = -1;
+        bossImage = defaultBossImage;
     }
 
     private void shuffleTiles() {
@@ -377,9 +382,10 @@ public final class MemoryGame implements Runnable {
         if (state != 1) {
             return;
         }
-        // Only the newest pick is checked, against the answer at the same position. A wrong pick
-        // locks input for about 11 ticks: the penalty is set to 3, then each step down to 0 waits
-        // two ticks, and at 0 the stack is cleared, tiles reshuffled and input unlocked.
+        // selectTile locks input at a wrong pick, so only the newest pick can be wrong and it is
+        // checked against the answer at the same position. The lock lasts about 11 ticks: the
+        // penalty is set to 3, then each step down to 0 waits two ticks, and at 0 the stack is
+        // cleared, tiles reshuffled and input unlocked.
         if (selected.size() > 0
                 && !answers[selected.size() - 1]
                         .equals(selected.lastElement())) {
@@ -428,8 +434,8 @@ public final class MemoryGame implements Runnable {
             }
         }
         // The player is checked first and this returns, so if both sides finish on the same tick
-        // the player wins the round.
-        if (selected.size() == answers.length) {
+        // the player wins the round; a full stack still locked by a wrong pick does not win.
+        if (selected.size() == answers.length && !locked) {
             state = 3;
             locked = false;
             completedRounds++;

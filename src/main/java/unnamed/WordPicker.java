@@ -13,10 +13,10 @@ public final class WordPicker implements Runnable {
 	private int threshold;
 	private Random random;
 	private Vector picked;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Thread worker;
 	private int cooldown;
-	private boolean paused;
+	private volatile boolean paused;
 
 	public WordPicker(String[] words, int level) {
 		this.words = words;
@@ -37,7 +37,7 @@ public final class WordPicker implements Runnable {
 
 	/**
 	 * After a 4 s start delay, each 2 s tick either spends a cooldown step or, half the time,
-	 * picks a word. Nothing happens while paused.
+	 * picks a word while any is left. Nothing happens while paused.
 	 */
 	public final void run() {
 		worker = Thread.currentThread();
@@ -50,7 +50,7 @@ public final class WordPicker implements Runnable {
 				// A cooldown of 2 skips three ticks (2, 1, 0) before picking resumes.
 				if (cooldown >= 0) {
 					cooldown--;
-				} else if (this.randomIndex(100) < 50) {
+				} else if (this.picked.size() < this.words.length && this.randomIndex(100) < 50) {
 					// With threshold percent chance the next word in list order is taken;
 					// otherwise a random word not yet picked.
 					if (this.randomIndex(100) < this.threshold && !this.picked.contains(this.words[this.picked.size()])) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
@@ -15,6 +17,8 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import app.GameCore;
 
@@ -154,10 +158,14 @@ public class GameTest {
         toRound();
         String hint = game().getHint();
         playInOrder();
+        // A select with no tile left, before the tick ends the round, is ignored.
+        press(SELECT);
         awaitState(3);
         assertEquals(1, game().getCompletedRounds());
         awaitState(2);
         assertNotEquals(hint, game().getHint());
+        press(SELECT);
+        awaitState(1);
     }
 
     @Test
@@ -168,16 +176,44 @@ public class GameTest {
             press(RIGHT);
             await(() -> !game().getTiles().elementAt(game().getCursor()).equals(answers[0]));
         }
+        int cursor = game().getCursor() < answers.length - 1 ? game().getCursor() : 0;
         press(SELECT);
+        // The other tiles at once, within one tick: the wrong pick has locked input already.
+        for (int i = 1; i < answers.length; i++) {
+            press(RIGHT, SELECT);
+        }
         await(() -> (Boolean) field(game(), "locked"));
-        int cursor = game().getCursor();
-        press(RIGHT, SELECT);
         Thread.sleep(300);
         assertEquals(cursor, game().getCursor());
         assertEquals(1, game().getSelected().size());
         await(() -> game().getSelected().isEmpty() && !(Boolean) field(game(), "locked"));
         assertPermutation(answers, game().getTiles());
         assertEquals(1, game().getState());
+        assertEquals(0, game().getCompletedRounds());
+    }
+
+    @Test
+    public void opponentWithEveryWordPickedPicksNoMoreAndStops() throws Exception {
+        String[] words = {"a", "b", "c"};
+        WordPicker picker = new WordPicker(words, 0);
+        for (String word : words) {
+            picker.getPicked().addElement(word);
+        }
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(picker);
+        worker.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        worker.start();
+        // Interrupts cut its sleeps short, so the picker runs through many ticks.
+        for (int i = 0; i < 50; i++) {
+            worker.interrupt();
+            Thread.sleep(10);
+        }
+        picker.stop();
+        worker.interrupt();
+        worker.join(2000);
+        assertNull(failure[0]);
+        assertFalse(worker.isAlive());
+        assertEquals(3, picker.getPicked().size());
     }
 
     @Test
@@ -235,5 +271,12 @@ public class GameTest {
         press(UP, SELECT);
         awaitState(1);
         assertFalse((Boolean) field(opponent, "paused"));
+        // The host pauses and resumes the MIDlet, as the window does when minimized and restored.
+        MemoryGame running = game();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(GameCore.midlet);
+        host.pauseApp();
+        host.startApp();
+        assertSame(running, game());
+        assertEquals(1, game().getState());
     }
 }
