@@ -32,7 +32,7 @@ public final class Emulator {
         args.add("unnamed.GameMidlet");
         Headless.main(args.toArray(new String[0]));
         // storage is set before startGame puts it on the splash (state 14), so wait for that too.
-        await(() -> GameCore.midlet != null && field(GameCore.midlet, "storage") != null && game().getState() != 0);
+        await(() -> GameCore.midlet != null && game() != null && game().getState() != 0);
         return (GameMidlet) GameCore.midlet;
     }
 
