@@ -185,7 +185,6 @@ public class GameCore implements Runnable {
 
 	public static void loadPrimary(int id) {
 		int index = (int) settings.getValue((short) 1, (short) 200, 1L, false);
-		int param2 = (int) settings.getValue((short) 1, (short) 201, 3000L, false);
 		Config.apply(id, index, false);
 	}
 
@@ -242,16 +241,16 @@ public class GameCore implements Runnable {
 			int b2 = 0;
 			int b3 = 0;
 
-			b1 = ((int) data[i++]) & 0xFF;
+			b1 = data[i++] & 0xFF;
 
 			// Missing trailing bytes count as zero, and the characters they feed are replaced by
 			// '=' below.
 			if (i < length + start) {
-				b2 = ((int) data[i++]) & 0xFF;
+				b2 = data[i++] & 0xFF;
 			}
 
 			if (i < length + start) {
-				b3 = ((int) data[i++]) & 0xFF;
+				b3 = data[i++] & 0xFF;
 			}
 
 			int c1 = b1 >> 2;
@@ -317,8 +316,7 @@ public class GameCore implements Runnable {
 	}
 
 	public static void loadSecondary(int id) {
-		int param1 = (int) settings.getValue((short) 1, (short) 300, 2L, false);
-		int param2 = (int) settings.getValue((short) 1, (short) 301, 3000L, false);
-		Config.apply(id, param1, true);
+		int index = (int) settings.getValue((short) 1, (short) 300, 2L, false);
+		Config.apply(id, index, true);
 	}
 }

@@ -36,8 +36,7 @@ public final class CharImages {
 		}
 	}
 
-	public final Image getGlyph(char seq) {
-		char character = seq;
+	public final Image getGlyph(char character) {
 		if (character > 64 && character < 91) {
 			return this.glyphs[character - 65];
 		}

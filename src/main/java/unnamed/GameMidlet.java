@@ -3,7 +3,6 @@ package unnamed;
 import app.GameCore;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -31,22 +30,18 @@ public class GameMidlet extends MIDlet {
             this.initDisplay();
         }
 
-        Runtime.getRuntime();
         this.storage = new MemoryGame();
         this.gameLoop = new GameScreen(this, this.storage);
-        Display monitor = this.display;
         // Goes through GameCore so the screen is only stacked while a pushed screen is open.
-        GameCore.setScreen((Displayable) this.gameLoop);
+        GameCore.setScreen(this.gameLoop);
         this.storage.requestExit();
-        (new Thread(this.gameLoop)).start();
-        Runtime.getRuntime();
+        new Thread(this.gameLoop).start();
     }
 
     public void pauseApp() {
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        Display monitor = this.display;
         GameCore.setScreen(null);
         this.storage.dispose();
         this.storage = null;

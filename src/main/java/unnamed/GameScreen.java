@@ -550,7 +550,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 this.pausePending = false;
 
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(10000L);
                                 } catch (InterruptedException e) {
                                 }
@@ -566,7 +565,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 this.pausePending = false;
 
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(10000L);
                                 } catch (InterruptedException e) {
                                 }
@@ -601,7 +599,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.repaint();
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(300L);
                 } catch (InterruptedException e) {
                 }

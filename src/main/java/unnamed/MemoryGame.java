@@ -402,8 +402,6 @@ public final class MemoryGame implements Runnable {
                     stackY = boxHeight;
                     locked = false;
                 } else {
-                    if (leftPenalty % 2 == 0) {
-                    }
                     leftDelay = 1;
                 }
                 // This returns the penalty to -1 after the reset, so the next mistake starts a

@@ -20,10 +20,10 @@ public final class TextResource {
 			DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(this.path));
 			String data = "";
 			try {
-				int readLine;
-				while ((readLine = stream.read()) != -1) {
-					if (readLine != 13) {
-						data = data + (char) readLine;
+				int value;
+				while ((value = stream.read()) != -1) {
+					if (value != 13) {
+						data = data + (char) value;
 					}
 				}
 			} catch (Exception e) {
@@ -47,9 +47,9 @@ public final class TextResource {
 		if (content == null) {
 			return null;
 		}
-		String[] lines;
+		String[] lines = StringSplitter.split(content, 10);
 		Vector contentWords = new Vector();
-		for (int i = 0, words = (lines = StringSplitter.split(content, 10)).length; i < words; i++) {
+		for (int i = 0; i < lines.length; i++) {
 			contentWords.addElement(StringSplitter.split(lines[i], 32));
 		}
 		return contentWords;
