@@ -62,8 +62,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     @Override
     public final void keyPressed(int keyCode) {
-        int state;
-        if ((state = this.logic.getState()) == 2) {
+        int state = this.logic.getState();
+        if (state == 2) {
             // Key codes -1 to -4 are the Nokia arrow keys, and -5, -6 and -7 are the soft keys.
             // Codes 50, 52, 53, 54 and 56 are the digits 2, 4, 5, 6 and 8.
             if (keyCode == 8 || keyCode == 53 || keyCode == -6 || keyCode == -7 || keyCode == -5) {
@@ -205,12 +205,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     @Override
     public final void paint(Graphics g) {
         try {
-            int state;
+            int state = this.logic.getState();
             Font font;
             String label;
             // State 14 matches none of the branches below, so only the logo is drawn. Each paint
             // uses up one unit of logoTimer.
-            if ((state = this.logic.getState()) == 14) {
+            if (state == 14) {
                 g.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 --this.logoTimer;
             }
@@ -262,9 +262,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     g.drawString("TIPS", 88, 10, 17);
                     this.drawWrappedText(g, hint, 20, 45, 108, 208);
                 } else {
-                    Image boxImage;
                     if (state == 1) {
-                        boxImage = this.logic.getBoxImage();
+                        Image boxImage = this.logic.getBoxImage();
                         Image monkeyImage = this.logic.getMonkeyImage();
                         Image bossImage = this.logic.getBossImage();
                         Image infoImage = this.logic.getInfoImage();
@@ -282,8 +281,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         g.setFont(Font.getFont(32, 0, 8));
                         Vector words = this.logic.getSelected();
 
-                        int i;
-                        for (i = 0; i < words.size(); ++i) {
+                        for (int i = 0; i < words.size(); ++i) {
                             // Element 0 is drawn highest: box i's bottom sits (size-1-i) box
                             // heights above boxHeight. With 3 words and 20-pixel boxes, i=0 spans
                             // boxHeight+40 to +60 and i=2 spans boxHeight to +20.
@@ -298,7 +296,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                         words = this.logic.getOpponentSelected();
 
-                        for (i = 0; i < words.size(); ++i) {
+                        for (int i = 0; i < words.size(); ++i) {
                             int boxBottom = MemoryGame.boxHeight + (words.size() - 1 - i) * boxImage.getHeight();
                             int boxTop = MemoryGame.boxHeight + (words.size() - i) * boxImage.getHeight();
                             drawBottomImage(g, boxImage, 131, boxBottom);
@@ -363,8 +361,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
             } else {
-                int level;
-                if ((level = this.logic.getLevel()) == 0) {
+                int level = this.logic.getLevel();
+                if (level == 0) {
                     g.setColor(251, 215, 207);
                 } else if (level == 1 || level == 2) {
                     g.setColor(179, 153, 153);
@@ -402,8 +400,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Image[] glyphImages = new Image[text.length()];
 
         for (int i = 0; i < text.length(); ++i) {
-            char ch;
-            if ((ch = text.charAt(i)) != '\r') {
+            char ch = text.charAt(i);
+            if (ch != '\r') {
                 glyphImages[i] = this.glyphs.getGlyph(ch);
                 totalWidth += ch == 'j' ? glyphImages[i].getWidth() - 1 : glyphImages[i].getWidth();
             }
@@ -415,8 +413,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int startY = (top + bottom) / 2 - spaceGlyph.getHeight() / 2;
 
         for (int i = 0; i < text.length(); ++i) {
-            char ch;
-            if ((ch = text.charAt(i)) != '\r') {
+            char ch = text.charAt(i);
+            if (ch != '\r') {
                 if (ch == 'j') {
                     g.drawImage(glyphImages[i], startX - 1, startY, 0);
                     startX += glyphImages[i].getWidth() - 1;
@@ -444,8 +442,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             boolean isNewline = false;
             final Image[] glyphs = new Image[words[wordIndex].length()];
             for (int charIndex = 0; charIndex < words[wordIndex].length(); ++charIndex) {
-                char ch;
-                if ((ch = words[wordIndex].charAt(charIndex)) == '\r') {
+                char ch = words[wordIndex].charAt(charIndex);
+                if (ch == '\r') {
                     continue;
                 }
                 // Only the part of a word before its first '\n' counts toward the wrap decision.
@@ -471,8 +469,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             for (int charIndex = 0; charIndex < words[wordIndex].length(); ++charIndex) {
-                char ch;
-                if ((ch = words[wordIndex].charAt(charIndex)) == '\r') {
+                char ch = words[wordIndex].charAt(charIndex);
+                if (ch == '\r') {
                     continue;
                 }
                 if (ch == '\n') {
@@ -505,9 +503,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public final void run() {
         try {
             while (true) {
-                int state;
+                int state = this.logic.getState();
                 // Each pass is one tick of about 300 ms, set by the sleep at the end.
-                if ((state = this.logic.getState()) == 14) {
+                if (state == 14) {
                     // logoTimer is counted down by paint, not by this loop, so the splash lasts
                     // for 16 painted frames. The image is released once it ends.
                     if (this.logoTimer < 0) {

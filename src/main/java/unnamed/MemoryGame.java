@@ -331,12 +331,13 @@ public final class MemoryGame implements Runnable {
         for (int i = 0; i < length; i++) {
             assigned.addElement(new Integer(-1));
         }
-        int tmp = -1;
+        int index = -1;
         for (int i = 0; i < length; i++) {
-            for (; assigned.contains(new Integer(tmp)); tmp = randomIndex(length))
-                ;
-            assigned.setElementAt(new Integer(tmp), i);
-            tiles.addElement(answers[tmp]);
+            while (assigned.contains(new Integer(index))) {
+                index = randomIndex(length);
+            }
+            assigned.setElementAt(new Integer(index), i);
+            tiles.addElement(answers[index]);
         }
     }
 
@@ -357,11 +358,12 @@ public final class MemoryGame implements Runnable {
     }
 
     private int randomIndex(int bound) {
-        int result;
         // Starting at -1 forces at least one draw; negative remainders are retried the same way as
         // in randomUnusedIndex.
-        for (result = -1; result < 0; result = random.nextInt() % bound)
-            ;
+        int result = -1;
+        while (result < 0) {
+            result = random.nextInt() % bound;
+        }
         return result;
     }
 
@@ -409,8 +411,8 @@ public final class MemoryGame implements Runnable {
                 leftPenalty--;
             }
         }
-        Vector picked;
-        if ((picked = revealer.getPicked()).size() > 0
+        Vector picked = revealer.getPicked();
+        if (picked.size() > 0
                 && !answers[picked.size() - 1].equals(picked.lastElement())) {
             revealer.setCooldown(1);
             if (rightDelay >= 0) {
