@@ -65,8 +65,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int state = this.logic.getState();
         if (state == 2) {
             // Key codes -1 to -4 are the Nokia arrow keys, and -5, -6 and -7 are the soft keys.
-            // Codes 50, 52, 53, 54 and 56 are the digits 2, 4, 5, 6 and 8.
-            if (keyCode == 8 || keyCode == 53 || keyCode == -6 || keyCode == -7 || keyCode == -5) {
+            if (keyCode == 8 || keyCode == KEY_NUM5 || keyCode == -6 || keyCode == -7 || keyCode == -5) {
                 this.logic.startRound();
             }
         } else if (state == 15) {
@@ -75,20 +74,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 case -6:
                 case -5:
                 case 8:
-                case 53:
+                case KEY_NUM5:
                     this.logic.selectTile();
                     break;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     this.logic.scrollDown();
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     this.logic.scrollUp();
                     break;
             }
         } else if (state == 9 || state == 4) {
-            if (keyCode == 8 || keyCode == 53 || keyCode == -7 || keyCode == -5) {
+            if (keyCode == 8 || keyCode == KEY_NUM5 || keyCode == -7 || keyCode == -5) {
                 this.messageIndex = 0;
                 this.logic.restartRound();
             } else if (keyCode == -6) {
@@ -102,14 +101,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         case -6:
                         case -5:
                         case 8:
-                        case 53:
+                        case KEY_NUM5:
                             this.scrollOffset = 0;
                             this.logic.toggleMenuState();
                             // Leaving the tutorial resets it to page 1 for next time.
                             this.tutorialPage = 1;
                             break;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             // Steps of 3 from 0 land exactly on 39 = scrollLimit - 1, where the
                             // offset stops. The limit of 40 is set when this state is painted.
                             this.scrollOffset = (this.scrollOffset < this.scrollLimit - 1 ? this.scrollOffset + 3 : this.scrollLimit - 1);
@@ -120,7 +119,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             this.scrollOffset = (this.scrollOffset > 0 ? this.scrollOffset - 3 : 0);
                             if (this.tutorialPage > 1) {
                                 --this.tutorialPage;
@@ -129,7 +128,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
 
                 } else if (state == 6 || state == 7) {
-                    if (keyCode == 8 || keyCode == 53 || keyCode == -7 || keyCode == -5) {
+                    if (keyCode == 8 || keyCode == KEY_NUM5 || keyCode == -7 || keyCode == -5) {
                         try {
                             // Restarts the application by shutting it down and calling startApp
                             // again.
@@ -150,16 +149,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case 8:
-                    case 53:
+                    case KEY_NUM5:
                         this.scrollOffset = 0;
                         this.logic.toggleMenuState();
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         this.scrollOffset = (this.scrollOffset < this.scrollLimit - 1 ? this.scrollOffset + 3 : this.scrollLimit - 1);
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         this.scrollOffset = (this.scrollOffset > 0 ? this.scrollOffset - 3 : 0);
                 }
             }
@@ -168,7 +167,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 case -7:
                 case -5:
                 case 8:
-                case 53:
+                case KEY_NUM5:
                     this.logic.selectTile();
                     break;
                 case -6:
@@ -179,19 +178,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     this.logic.moveCursorRight();
                     break;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     this.logic.moveCursorLeft();
                     break;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     this.logic.scrollDown();
                     break;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     this.logic.scrollUp();
             }
         }
@@ -218,19 +217,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (state == 8) {
                 g.drawImage(this.logic.getMenuImage(), 0, 0, 0);
                 g.setColor(255, 0, 0);
-                // Font.getFont(32, 0, 8) is monospace, plain and small. Anchor 20 is TOP|LEFT.
-                font = Font.getFont(32, 0, 8);
+                font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 g.setFont(font);
                 label = this.logic.getMenuLabel();
-                g.drawString(label, (175 - font.stringWidth(label)) / 2, 170, 20);
+                g.drawString(label, (175 - font.stringWidth(label)) / 2, 170, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0, 0, 0);
             } else if (state == 15) {
                 g.drawImage(this.logic.getMenuImage(), 0, 0, 0);
                 g.setColor(255, 0, 0);
-                font = Font.getFont(32, 0, 8);
+                font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 g.setFont(font);
                 label = this.logic.getMenuLabel();
-                g.drawString(label, (175 - font.stringWidth(label)) / 2, 170, 20);
+                g.drawString(label, (175 - font.stringWidth(label)) / 2, 170, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0, 0, 0);
             } else if (state == 10) {
                 g.setColor(80, 80, 80);
@@ -240,7 +238,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else if (state == 12) {
                 g.setColor(121, 173, 176);
                 g.fillRect(0, 0, 176, 208);
-                g.setFont(Font.getFont(32, 0, 16));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 g.setColor(255, 0, 0);
                 g.drawString("英猴救美 1.1 版本(c)", 22, 40, 0);
                 g.setColor(0, 0, 0);
@@ -258,8 +256,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     g.setColor(16777215);
                     g.fillRect(0, 0, 176, 208);
                     g.setColor(10027008);
-                    g.setFont(Font.getFont(32, 0, 8));
-                    g.drawString("TIPS", 88, 10, 17);
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    g.drawString("TIPS", 88, 10, Graphics.TOP | Graphics.HCENTER);
                     this.drawWrappedText(g, hint, 20, 45, 108, 208);
                 } else {
                     if (state == 1) {
@@ -272,13 +270,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         int cursor = this.logic.getCursor();
                         Vector tiles = this.logic.getTiles();
                         g.setColor(31, 202, 231);
-                        g.fillRect(0, 0, 176, 208 - footerHeight);
+                        g.fillRect(0, 0, 176, gameAreaHeight);
                         // The stacks scroll by scrollY, and everything up to the matching
                         // translate back moves with them. The counters and footer drawn after it
                         // stay put.
                         g.translate(0, scrollY);
                         g.setColor(0);
-                        g.setFont(Font.getFont(32, 0, 8));
+                        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         Vector words = this.logic.getSelected();
 
                         for (int i = 0; i < words.size(); ++i) {
@@ -291,7 +289,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // The text band runs from 4 pixels below the box top down to the box
                             // bottom, in screen rows. Its horizontal centre (27+64)/2 = 45 matches
                             // the box centre x of 45.
-                            this.drawCenteredText(g, (String) words.elementAt(i), 27, 208 - footerHeight - boxTop + 4, 64, 208 - footerHeight - boxBottom);
+                            this.drawCenteredText(g, (String) words.elementAt(i), 27, gameAreaHeight - boxTop + 4, 64, gameAreaHeight - boxBottom);
                         }
 
                         words = this.logic.getOpponentSelected();
@@ -302,11 +300,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             drawBottomImage(g, boxImage, 131, boxBottom);
                             // Same layout as the player's stack, but for the column whose boxes
                             // are centred at x = 131.
-                            this.drawCenteredText(g, (String) words.elementAt(i), 59, 208 - footerHeight - boxTop + 4, 208, 208 - footerHeight - boxBottom);
+                            this.drawCenteredText(g, (String) words.elementAt(i), 59, gameAreaHeight - boxTop + 4, 208, gameAreaHeight - boxBottom);
                         }
 
                         drawBottomImage(g, this.logic.getStartImage(), 0, 0);
-                        g.drawImage(this.logic.getFinishImage(), 0, -5 + scrollY, 20);
+                        g.drawImage(this.logic.getFinishImage(), 0, -5 + scrollY, Graphics.TOP | Graphics.LEFT);
                         drawBottomImage(g, monkeyImage, 45, stackY);
                         // words now holds the opponent's list, so the boss rests on top of the
                         // opponent stack, not the player's.
@@ -324,7 +322,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         g.drawArc(156, 2, 18, 18, 0, 360);
                         g.drawArc(157, 3, 16, 16, 0, 360);
                         drawCenteredText(g, String.valueOf(this.logic.getFailures()), 160, 4, 170, 22);
-                        g.drawImage(infoImage, 0, 208 - footerHeight, 0);
+                        g.drawImage(infoImage, 0, gameAreaHeight, 0);
                         if (tiles.size() > 0) {
                             // Shows the tile under the cursor in the footer. It is skipped when no
                             // tiles remain, since elementAt would fail on an empty list.
@@ -337,17 +335,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         g.setColor(16777215);
                         g.fillRect(0, 0, 176, 208);
                         g.setColor(0);
-                        // Anchor 65 is BASELINE|HCENTER, so the text centres on x 88.
-                        g.drawString("~~YOU WIN~~", 88, 104, 65);
+                        g.drawString("~~YOU WIN~~", 88, 104, Graphics.BASELINE | Graphics.HCENTER);
                     } else if (state == 5) {
                         g.setColor(16777215);
                         g.fillRect(0, 0, 176, 208);
                         g.setColor(0);
-                        g.drawString("~~YOU LOSE~~", 88, 104, 65);
+                        g.drawString("~~YOU LOSE~~", 88, 104, Graphics.BASELINE | Graphics.HCENTER);
                     } else if (state == 7) {
                         g.setColor(255, 210, 214);
                         g.fillRect(0, 0, 176, 208);
-                        g.drawImage(this.logic.getWinImage(), 21, 0, 20);
+                        g.drawImage(this.logic.getWinImage(), 21, 0, Graphics.TOP | Graphics.LEFT);
                         // The message that follows is clipped to rows from 160 down, below the
                         // image.
                         g.setClip(0, 160, 176, 208);
@@ -355,7 +352,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (state == 6) {
                         g.setColor(252, 250, 1);
                         g.fillRect(0, 0, 176, 208);
-                        g.drawImage(this.logic.getGameOverImage(), 21, 0, 20);
+                        g.drawImage(this.logic.getGameOverImage(), 21, 0, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 160, 176, 208);
                         this.drawCheerMessage(g);
                     }
@@ -369,7 +366,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 g.fillRect(0, 0, 176, 208);
-                g.drawImage(this.logic.getWinImage(), 21, 0, 20);
+                g.drawImage(this.logic.getWinImage(), 21, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawMessage(g);
                 // One message line is shown per paint; paints come from the run loop each tick and
                 // from key input.
@@ -496,7 +493,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static void drawBottomImage(Graphics g, Image image, int x, int y) {
         // With the 41-pixel footer, y = 0 and a 30-pixel image put its top at row 208 - 41 - 30 =
         // 137, so its bottom touches the footer.
-        g.drawImage(image, x == 0 ? 0 : x - image.getWidth() / 2, 208 - footerHeight - y - image.getHeight(), 0);
+        g.drawImage(image, x == 0 ? 0 : x - image.getWidth() / 2, gameAreaHeight - y - image.getHeight(), 0);
     }
 
     @Override
@@ -607,9 +604,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawTutorial(Graphics g) {
-        // Font.getFont(64, 2, 16) is proportional, italic and large. Lines are placed 17 pixels
-        // apart.
-        g.setFont(Font.getFont(64, 2, 16));
+        // Lines are placed 17 pixels apart.
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE));
         if (this.tutorialPage == 1) {
             g.setColor(255, 0, 0);
             g.drawString("你的任務", 5, 10, 0);
@@ -665,7 +661,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawKidnapMessage(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE));
         g.setColor(0, 0, 0);
         String text = "";
         switch (this.messageIndex) {
@@ -703,7 +699,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawMapMessage(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE));
         g.setColor(0, 0, 0);
         String text = "";
         switch (this.messageIndex) {
@@ -748,7 +744,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawPraiseMessage(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE));
         g.setColor(0, 0, 0);
         String text = "";
         switch (this.messageIndex) {
@@ -793,7 +789,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawSuccessMessage(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE));
         g.setColor(0, 0, 0);
         String text = "";
         switch (this.messageIndex) {
@@ -824,7 +820,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void drawCheerMessage(Graphics g) {
-        g.setFont(Font.getFont(64, 2, 16));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE));
         g.setColor(0, 0, 0);
         String text = "";
         switch (this.messageIndex) {
