@@ -78,12 +78,12 @@ public class GameCore implements Runnable {
 	}
 
 	public static void pushScreen(Displayable screen) {
-		Display monitor = Display.getDisplay(midlet);
+		Display display = Display.getDisplay(midlet);
 		Displayable top;
 
 		// Waits in 500 ms steps while an Alert is up, so the screen saved for return is the one
 		// under it.
-		while ((top = monitor.getCurrent()) instanceof Alert) {
+		while ((top = display.getCurrent()) instanceof Alert) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -94,13 +94,13 @@ public class GameCore implements Runnable {
 			displayStack.push(top);
 		}
 		current = screen;
-		monitor.setCurrent(screen);
+		display.setCurrent(screen);
 		// Each push must be matched by one popScreen; depth counts the open pushes.
 		depth++;
 	}
 
 	public static void popScreen() {
-		Display monitor = Display.getDisplay(midlet);
+		Display display = Display.getDisplay(midlet);
 		current = null;
 		if (!displayStack.empty()) {
 			current = (Displayable) displayStack.pop();
@@ -110,9 +110,9 @@ public class GameCore implements Runnable {
 			if (current instanceof Alert) {
 				Alert previous = (Alert) current;
 				current = (Displayable) displayStack.pop();
-				monitor.setCurrent(previous, current);
+				display.setCurrent(previous, current);
 			} else {
-				monitor.setCurrent(current);
+				display.setCurrent(current);
 			}
 		}
 		// depth drops even when the stack held nothing to restore.
@@ -154,7 +154,7 @@ public class GameCore implements Runnable {
 	 * The first call starts a new thread. Once started is set, later calls run on the caller's
 	 * thread.
 	 */
-	public void start2() {
+	public void start() {
 		if (started) {
 			run();
 		} else {

@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet {
 
     private Display display;
     private GameScreen gameLoop;
-    private MemoryGame storage;
+    private MemoryGame game;
     private boolean initialized;
 
     public void initDisplay() {
@@ -22,7 +22,7 @@ public class GameMidlet extends MIDlet {
 
     public void startGame() throws MIDletStateChangeException {
         // startApp runs again on resume after pauseApp; the running game then carries on.
-        if (this.storage != null) {
+        if (this.game != null) {
             return;
         }
         if (!this.initialized) {
@@ -30,11 +30,11 @@ public class GameMidlet extends MIDlet {
             this.initDisplay();
         }
 
-        this.storage = new MemoryGame();
-        this.gameLoop = new GameScreen(this, this.storage);
+        this.game = new MemoryGame();
+        this.gameLoop = new GameScreen(this, this.game);
         // Goes through GameCore so the screen is only stacked while a pushed screen is open.
         GameCore.setScreen(this.gameLoop);
-        this.storage.requestExit();
+        this.game.showSplash();
         new Thread(this.gameLoop).start();
     }
 
@@ -43,23 +43,23 @@ public class GameMidlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         GameCore.setScreen(null);
-        this.storage.dispose();
-        this.storage = null;
+        this.game.dispose();
+        this.game = null;
         this.gameLoop = null;
         System.gc();
         GameCore.loadSecondary(4);
     }
 
     public final void shutdown() {
-        this.storage.dispose();
-        this.storage = null;
+        this.game.dispose();
+        this.game = null;
         this.gameLoop = null;
         System.gc();
     }
 
     @Override
     public void startApp() throws MIDletStateChangeException {
-        GameCore.instance.start2();
+        GameCore.instance.start();
     }
 
     public GameMidlet() {

@@ -103,7 +103,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         case 8:
                         case KEY_NUM5:
                             this.scrollOffset = 0;
-                            this.logic.toggleMenuState();
+                            this.logic.returnToMenu();
                             // Leaving the tutorial resets it to page 1 for next time.
                             this.tutorialPage = 1;
                             break;
@@ -151,7 +151,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     case 8:
                     case KEY_NUM5:
                         this.scrollOffset = 0;
-                        this.logic.toggleMenuState();
+                        this.logic.returnToMenu();
                         break;
                     case -2:
                     case KEY_NUM8:
@@ -429,8 +429,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * x, not a width. A word that does not fit moves to a new line at x1. Drawing stops once a
      * wrap would pass y2, but explicit newlines are not checked against y2.
      */
-    private void drawWrappedText(final Graphics g, final String line1, final int x1, final int y1, final int rightBound, final int y2) {
-        final String[] words = StringSplitter.split(line1, 32);
+    private void drawWrappedText(final Graphics g, final String text, final int x1, final int y1, final int rightBound, final int y2) {
+        final String[] words = StringSplitter.split(text, 32);
         int cursorX = x1;
         int cursorY = y1;
         final Image spaceGlyph = this.glyphs.getGlyph(' ');

@@ -84,7 +84,7 @@ public final class MemoryGame implements Runnable {
 
     private int contentHeight;
 
-    private WordPicker revealer;
+    private WordPicker opponent;
 
     private Random random;
 
@@ -116,7 +116,7 @@ public final class MemoryGame implements Runnable {
         usedIndices = new Vector();
     }
 
-    public final void requestExit() {
+    public final void showSplash() {
         state = 14;
     }
 
@@ -145,8 +145,8 @@ public final class MemoryGame implements Runnable {
     private void stopWorker() {
         // Clearing gameThread makes run() leave its loop after the current sleep.
         gameThread = null;
-        if (revealer != null) {
-            revealer.stop();
+        if (opponent != null) {
+            opponent.stop();
         }
     }
 
@@ -161,7 +161,7 @@ public final class MemoryGame implements Runnable {
         gameOverImage = null;
         boxImage = null;
         infoImage = null;
-        revealer = null;
+        opponent = null;
         levelData = null;
         answers = null;
         tiles = null;
@@ -175,7 +175,7 @@ public final class MemoryGame implements Runnable {
         return state;
     }
 
-    public final void toggleMenuState() {
+    public final void returnToMenu() {
         state = inMenu ? 15 : 8;
     }
 
@@ -184,9 +184,9 @@ public final class MemoryGame implements Runnable {
      * state is 1.
      */
     public final void startRound() {
-        revealer = new WordPicker(answers, level);
+        opponent = new WordPicker(answers, level);
         state = 1;
-        new Thread(revealer).start();
+        new Thread(opponent).start();
         System.gc();
     }
 
@@ -411,10 +411,10 @@ public final class MemoryGame implements Runnable {
                 leftPenalty--;
             }
         }
-        Vector picked = revealer.getPicked();
+        Vector picked = opponent.getPicked();
         if (picked.size() > 0
                 && !answers[picked.size() - 1].equals(picked.lastElement())) {
-            revealer.setCooldown(1);
+            opponent.setCooldown(1);
             if (rightDelay >= 0) {
                 rightDelay--;
             } else if (rightPenalty < 0) {
@@ -454,7 +454,7 @@ public final class MemoryGame implements Runnable {
                     state = 4;
                 }
             }
-            revealer.stop();
+            opponent.stop();
             return;
         }
         if (picked.size() == answers.length) {
@@ -469,7 +469,7 @@ public final class MemoryGame implements Runnable {
                 }
                 state = 6;
             }
-            revealer.stop();
+            opponent.stop();
         }
     }
 
@@ -563,7 +563,7 @@ public final class MemoryGame implements Runnable {
     }
 
     public final Vector getOpponentSelected() {
-        return revealer.getPicked();
+        return opponent.getPicked();
     }
 
     public final Image getMenuImage() {
@@ -582,7 +582,7 @@ public final class MemoryGame implements Runnable {
         } catch (Exception e) {
         }
         if (state == 1) {
-            revealer.pause();
+            opponent.pause();
         }
         // The state is saved so closeMenu can restore it. The opponent is paused only if a round
         // was running.
@@ -595,7 +595,7 @@ public final class MemoryGame implements Runnable {
         state = stateBeforeMenu;
         // The opponent is resumed only when the restored state is a running round.
         if (state == 1) {
-            revealer.resume();
+            opponent.resume();
         }
     }
 }

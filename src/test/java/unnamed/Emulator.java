@@ -31,13 +31,13 @@ public final class Emulator {
         }
         args.add("unnamed.GameMidlet");
         Headless.main(args.toArray(new String[0]));
-        // storage is set before startGame puts it on the splash (state 14), so wait for that too.
+        // game is set before startGame puts it on the splash (state 14), so wait for that too.
         await(() -> GameCore.midlet != null && game() != null && game().getState() != 0);
         return (GameMidlet) GameCore.midlet;
     }
 
     public static MemoryGame game() {
-        return (MemoryGame) field(GameCore.midlet, "storage");
+        return (MemoryGame) field(GameCore.midlet, "game");
     }
 
     public static void press(int... keys) {

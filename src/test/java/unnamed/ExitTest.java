@@ -30,7 +30,7 @@ public class ExitTest {
         await(() -> game().getMenuLabel().equals("\u96e2\u958b"));
         press(-5);
         await(() -> MIDletBridge.getMIDletContext(GameCore.midlet) == null);
-        assertEquals(null, field(GameCore.midlet, "storage"));
+        assertEquals(null, field(GameCore.midlet, "game"));
         assertEquals(new Integer(2), ((Hashtable) field(new Config(), "secondary")).get(new Integer(4)));
     }
 

@@ -261,7 +261,7 @@ public class GameTest {
         toRound();
         press(LEFT_SOFT);
         awaitState(15);
-        Object opponent = field(game(), "revealer");
+        Object opponent = field(game(), "opponent");
         assertEquals("\u7e7c\u7e8c", game().getMenuLabel());
         assertTrue((Boolean) field(opponent, "paused"));
         press(DOWN, SELECT);
